@@ -637,7 +637,7 @@ public class FirmarApplet extends Applet
         int contProv = 0;
         for (Provider p : Security.getProviders()) {
             String pName = p.getName();
-            if (pName.contains("PKCS11")) {
+            if (pName.startsWith("SunPKCS11-")) {
                 try {
                     Security.removeProvider(p.getName());
                     SunPKCS11 p1 = (SunPKCS11) p;

@@ -138,13 +138,12 @@ public class P11 extends Modelo
         
         for (int i = 0; i < lst_prov.size(); i++) {
                 /////Se carga las librerias de sun para enlazarse con el pkcs11
-               Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-               Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
+               Provider sunPkcs11 = Security.getProvider("SunPKCS11");
 
                 ByteArrayInputStream archivo = construirArchivoConfiguracion(((ProveedorBean)lst_prov.get(i)).getNombre(),((ProveedorBean)lst_prov.get(i)).getRuta(),((ProveedorBean)lst_prov.get(i)).getShowInfo()); 
                 try 
                 {
-                pkcs11Provider1 = (Provider) pkcs11Constr.newInstance(archivo);
+                pkcs11Provider1 = sunPkcs11.configure("--" + new String(archivo.readAllBytes()));
                 
                 if(pkcs11Provider1!=null){
                 rutaLib=((ProveedorBean)lst_prov.get(i)).getRuta();
@@ -152,6 +151,7 @@ public class P11 extends Modelo
                 Security.addProvider(pkcs11Provider1);             
                 
                 proveedorCargado=pkcs11Provider1.getName().replace("SunPKCS11-", "");
+                keystoreCargar=pkcs11Provider1.getName();
                 break;
                 }
                 

@@ -127,7 +127,6 @@ public class ImportarCertificados extends javax.swing.JFrame {
         lst_Cert = cert.getCertificadoDESC();
         rootnode = new DefaultMutableTreeNode("Sistema Nacional de Certificacion Electronica");
         treeModel = new DefaultTreeModel(rootnode);
-        jTree1.setModel(treeModel);
 
         for (int i = 0; i < lst_Cert.size(); i++) {
             if (((ImportarCertificadoBean) lst_Cert.get(i)).getNivel() == 2) {
@@ -138,6 +137,11 @@ public class ImportarCertificados extends javax.swing.JFrame {
                 nivel1 = new DefaultMutableTreeNode(((ImportarCertificadoBean) lst_Cert.get(i)).getCn());
                 nivel2.add(nivel1);
             }
+        }
+        // El modelo se asigna con los nodos ya cargados y se muestran todos los niveles
+        jTree1.setModel(treeModel);
+        for (int i = 0; i < jTree1.getRowCount(); i++) {
+            jTree1.expandRow(i);
         }
 
 

@@ -289,6 +289,19 @@ public abstract class Vista {
      * Constante: Mostrar imagen de advertencia
      */
     public final int ICONO_ADVERTENCIA = 2;
+
+    /**
+     * Constante: Tipo de mensaje de error (JOptionPane.ERROR_MESSAGE)
+     */
+    public final int ERROR = JOptionPane.ERROR_MESSAGE;
+    /**
+     * Constante: Tipo de mensaje de informacion (JOptionPane.INFORMATION_MESSAGE)
+     */
+    public final int INFORMATION = JOptionPane.INFORMATION_MESSAGE;
+    /**
+     * Constante: Tipo de mensaje de advertencia (JOptionPane.WARNING_MESSAGE)
+     */
+    public final int WARNING = JOptionPane.WARNING_MESSAGE;
     
     public final String ERROR_CONFIGURACION= "Ocurrió un problema en el módulo de configuración" ;
     
