@@ -25,7 +25,7 @@ public class ConfiguracionApplet extends JFrame {
     private static final long serialVersionUID = 1L;
 
     /** Tipo de keystore: el indice es el valor del parametro 1 */
-    private final String[] TIPOS_KEYSTORE = { "P11 - Tarjeta inteligente o token", "P12 - Archivo PKCS#12" };
+    private final String[] TIPOS_KEYSTORE = { "P11 (tarjeta o token)", "P12 (archivo PKCS#12)" };
 
     /** Apariencia de la firma PDF: el indice es el valor del parametro 7 */
     private final String[] APARIENCIAS = { "Nombre y descripción", "Descripción", "Imagen", "Imagen y descripción" };
@@ -40,7 +40,8 @@ public class ConfiguracionApplet extends JFrame {
 
     public ConfiguracionApplet() {
         getContentPane().setLayout(null);
-        setSize(new Dimension(470, 260));
+        setSize(new Dimension(470, 250));
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle("Configuración");
         setResizable(false);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -75,7 +76,7 @@ public class ConfiguracionApplet extends JFrame {
         setEtiqueta(panel, "Imagen de la firma PDF:", 10, 115);
         lblImagen = setEtiqueta(panel, "", 200, 115);
         JButton btnImagen = new JButton("Examinar...");
-        btnImagen.setBounds(200, 140, 110, 25);
+        btnImagen.setBounds(200, 140, 120, 25);
         btnImagen.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 btnImagenActionPerformed();
@@ -121,7 +122,7 @@ public class ConfiguracionApplet extends JFrame {
     /**
      * Guarda los valores seleccionados en la tabla parametros.
      */
-    void guardar() {
+    private void guardar() {
         parametros.setConfiguracion(1, String.valueOf(cmbKeystore.getSelectedIndex()), "TIPO DE KEYSTORE (P11 = 0, P12 = 1)");
         parametros.setConfiguracion(3, chkMostrarIp.isSelected() ? "1" : "0", "MOSTRAR IP (SI = 1, NO = 0)");
         parametros.setConfiguracion(7, String.valueOf(cmbApariencia.getSelectedIndex()), "IMAGEN EN EL CERTIFICADO");
