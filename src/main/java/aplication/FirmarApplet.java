@@ -1,11 +1,17 @@
 package aplication;
 
 import beans.ClavePublicaFirma;
+import beans.ConfiguracionPdfBean;
 import beans.FirmaResponse;
+
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.SftpException;
 
 import controller.Controlador;
 
 import exception.CadenaException;
+import exception.CamposObligatoriosException;
 import exception.CamposVaciosException;
 import exception.CantidadVaciaException;
 import exception.CertificadoDesconocidoException;
@@ -16,6 +22,7 @@ import exception.CorreoElectronicoException;
 import exception.DatosNoCorrespondenException;
 import exception.DispositivoNoEncontradoException;
 import exception.DriverDesconocidoException;
+import exception.FirmaPDFException;
 import exception.OCSPClientException;
 import exception.ProcesoCanceladoException;
 import exception.SerialException;
@@ -28,6 +35,7 @@ import java.awt.event.ActionListener;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.NoRouteToHostException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.security.AccessControlException;
@@ -219,6 +227,10 @@ public class FirmarApplet extends Applet
             case 1:
                 System.out.println("Verificar");
                 verificarFirmar();
+            break;
+            case 2:
+                System.out.println("Firmar PDF");
+                firmarPDF();
             break;
         }
 
@@ -545,6 +557,63 @@ public class FirmarApplet extends Applet
         //Remueve el provider
         removeProviders();
     }
+  /**
+   * Firma los PDF del servidor SFTP indicados en el formulario: carga el keystore,
+   * valida el certificado como firmar() y firma los archivos con VistaImpl.firmaPDF.
+   */
+  private void firmarPDF() {
+        try {
+            this.controlador.inicializarKeyStore();
+            FirmaResponse respuesta = this.controlador.cargarKeyStore();
+            if (respuesta.getStatus() == FirmaResponse.ERROR) {
+                vista.mostrarMensajesinescritura(respuesta.getMensaje(), null, vista.ERROR);
+                return;
+            } else if (respuesta.getStatus() == FirmaResponse.CANCELAR) {
+                return;
+            }
+            this.controlador.validarCertificado();
+            ConfiguracionPdfBean conf = this.vista.validarCamposPdf(this.controlador, this);
+            this.vista.firmaPDF(this.controlador, this, conf);
+            this.vista.cerrarBarra();
+            vista.mostrarMensaje(vista.GENERACION_EXITOSA, null, vista.INFORMATION, this, vista.COD_GENERACION_EXITOSA);
+        } catch (CadenaException ex) {
+            vista.mostrarMensajesinescritura(vista.VERIFICACION_DE_CADENA_NO_EXITOSA, ex, vista.ERROR);
+        } catch (CertificadoRevocadoException ex) {
+            vista.mostrarMensaje(vista.ERROR_CERTIFICADO_REVOCADO, ex, vista.ERROR, this, vista.COD_ERROR_CERTIFICADO_REVOCADO);
+        } catch (CertificadoExpiradoException ex) {
+            vista.mostrarMensaje(vista.ERROR_CERTIFICADO_EXPIRADO, ex, vista.ERROR, this, vista.COD_ERROR_CERTIFICADO_EXPIRADO);
+        } catch (CantidadVaciaException ex) {
+            vista.mostrarMensaje(vista.ERROR_CANTIDAD_VACIA, ex, vista.ERROR, this, vista.COD_ERROR_CANTIDAD_VACIA);
+        } catch (CamposVaciosException ex) {
+            vista.mostrarMensaje(vista.ERROR_CAMPOS_VACIOS, ex, vista.ERROR, this, vista.COD_ERROR_CAMPOS_VACIOS);
+        } catch (CamposObligatoriosException ex) {
+            vista.mostrarMensaje(ex.getMessage(), ex, vista.ERROR, this, null);
+        } catch (FirmaPDFException ex) {
+            vista.mostrarMensaje(ex.getMessage(), ex, vista.ERROR, this, null);
+        } catch (JSchException ex) {
+            vista.mostrarMensaje(vista.ERROR_FALLO_AUTEN_SFTP, ex, vista.ERROR, this, null);
+        } catch (NoRouteToHostException ex) {
+            vista.mostrarMensaje(vista.ERROR_SIN_CONEXION_SFTP, ex, vista.ERROR, this, null);
+        } catch (FileNotFoundException ex) {
+            vista.mostrarMensaje(vista.ERROR_IMAGEN_NO_EXISTE, ex, vista.ERROR, this, null);
+        } catch (IllegalArgumentException ex) {
+            vista.mostrarMensaje(vista.ERROR_RAZON_DUPLICADA, ex, vista.ERROR, this, null);
+        } catch (Exception ex) {
+            String mensaje = vista.ERROR_GENERAL_APLICACION + "* " + ex.getMessage();
+            for (Throwable causa = ex; causa != null; causa = causa.getCause()) {
+                if (causa instanceof SftpException && ((SftpException) causa).id == ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+                    mensaje = vista.ERROR_ARCHIVO_NO_EXISTE;
+                }
+            }
+            vista.mostrarMensaje(mensaje, ex, vista.ERROR, this, null);
+        } finally {
+            if (this.vista.getBarra() != null) {
+                this.vista.cerrarBarra();
+            }
+            removeProviders();
+        }
+  }
+
   private void verificarFirmar() throws SistemaOperativoNoSoportadoException {
         // Inicializando variables a usar
         int[] resultadoCargarVerificar = null;
