@@ -121,6 +121,10 @@ public class P11 extends Modelo
                      throw new CardException("Conecte la lectora en la computadora",ex);                  
                      
              }
+                 // Sin el servicio PC/SC la fabrica de terminales no se puede crear
+                 catch (NoSuchAlgorithmException ex) {
+                     throw new CardException("Conecte la lectora en la computadora",ex);
+             }
         
     }
     
