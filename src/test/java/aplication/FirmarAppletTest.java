@@ -3,6 +3,8 @@ package aplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.itextpdf.text.pdf.PdfReader;
+
 import java.applet.Applet;
 import java.io.File;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 
 import prueba.Dialogos;
 import prueba.Entorno;
+import prueba.Pdfs;
 
 /** Los trabajos del applet de firma en su pagina, abierta por el navegador sustituto */
 public class FirmarAppletTest {
@@ -92,6 +95,30 @@ public class FirmarAppletTest {
         Dialogos.aceptar();
         assertEquals("El correo electrónico del usuario no coincide con el correo del certificado.", Dialogos.aceptar());
         assertEquals("", valor(applet, "firma1"));
+    }
+
+    @Test
+    public void firmaLosPdfDelServidorSftp() throws Exception {
+        File sftp = new File("target/entorno/sftp").getAbsoluteFile();
+        File origen = new File(sftp, "home/origen");
+        File destino = new File(sftp, "home/destino");
+        Entorno.borrar(new File(sftp, "home"));
+        Entorno.script("sftp.sh", "iniciar", sftp.getPath(), System.getProperty("user.home"));
+        try {
+            Pdfs.crear(new File(origen, "contrato.pdf"), 1);
+            Pdfs.crear(new File(origen, "acta.pdf"), 1);
+            applet = Navegador.abrir(new File("examples/firmar-pdf.html"));
+            campo(applet, "rutaOrigen").setMember("value", origen.getPath() + "/");
+            campo(applet, "rutaDestino").setMember("value", destino.getPath() + "/");
+            presionar(applet);
+            firmarConElPkcs12();
+
+            for (String archivo : new String[] { "contrato.pdf", "acta.pdf" }) {
+                assertEquals(1, Pdfs.firmasValidas(new PdfReader(new File(destino, archivo).getPath())).size());
+            }
+        } finally {
+            Entorno.script("sftp.sh", "detener", sftp.getPath());
+        }
     }
 
     private void firmarConElPkcs12() throws Exception {

@@ -27,6 +27,14 @@ public class Entorno {
     private static String iniciada;
     private static int homes;
 
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                detenerPki();
+            }
+        });
+    }
+
     /** Crea un user.home nuevo con las tablas de SOFE y lo deja en uso */
     public static File nuevoHome() throws Exception {
         File home = new File(BASE, "home" + (++homes));
@@ -59,11 +67,6 @@ public class Entorno {
             detenerPki();
             script("pki.sh", "iniciar", dir.getPath());
             iniciada = nombre;
-            Runtime.getRuntime().addShutdownHook(new Thread() {
-                public void run() {
-                    detenerPki();
-                }
-            });
         }
         return dir;
     }
