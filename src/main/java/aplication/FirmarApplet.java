@@ -597,7 +597,10 @@ public class FirmarApplet extends Applet
         } catch (FileNotFoundException ex) {
             vista.mostrarMensaje(vista.ERROR_IMAGEN_NO_EXISTE, ex, vista.ERROR, this, null);
         } catch (IllegalArgumentException ex) {
-            vista.mostrarMensaje(vista.ERROR_RAZON_DUPLICADA, ex, vista.ERROR, this, null);
+            // iText rechaza con IllegalArgumentException la pagina inexistente y el campo (razon) repetido
+            String mensaje = String.valueOf(ex.getMessage()).contains("Invalid page number")
+                    ? vista.ERROR_PAGINA_INVALIDA : vista.ERROR_RAZON_DUPLICADA;
+            vista.mostrarMensaje(mensaje, ex, vista.ERROR, this, null);
         } catch (Exception ex) {
             String mensaje = vista.ERROR_GENERAL_APLICACION + "* " + ex.getMessage();
             for (Throwable causa = ex; causa != null; causa = causa.getCause()) {
