@@ -9,8 +9,6 @@ import exception.TarjetaNoEncontradaException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.security.AccessController;
 import java.security.GeneralSecurityException;

@@ -90,7 +90,7 @@ public class Entorno {
         }
     }
 
-    public static void importar(File cer) throws Exception {
+    private static void importar(File cer) throws Exception {
         X509Certificate c = new CertPathService().obtenerRoot(cer.getPath());
         String cn = c.getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1");
         new ImportarCertificadoDao().insertarImportarCertificadoDao(new String(Base64.encode(c.getEncoded())),
