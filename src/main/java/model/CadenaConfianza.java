@@ -109,11 +109,11 @@ public class CadenaConfianza
                         cert2 =  Base64.decode(((ImportarCertificadoBean)certificados.get(z)).getData());
                                 InputStream fis2 = new ByteArrayInputStream(cert2);
                                 cf = CertificateFactory.getInstance("X.509");
-                                CertificadoCaAux = (X509Certificate) cf.generateCertificate(fis2);
+                                CertificadoCaRaiz = (X509Certificate) cf.generateCertificate(fis2);
                                     
                         vPE2= verificarPublic(CertificadoCaAux,CertificadoCaRaiz);
                         if(vPE2==true){
-                        vPR2= verificarPublic(CertificadoCaAux);
+                        vPR2= verificarPublic(CertificadoCaRaiz);
                         if(vPR2==false){
                             cadenaFinal=false;
                             

@@ -11,7 +11,11 @@ public class CertPathService {
    public FileInputStream fis;
    public X509Certificate obtenerRoot(String ruta) throws FileNotFoundException, IOException, CertificateException{
        fis = new FileInputStream(ruta);
-       CertificateFactory cf= CertificateFactory.getInstance("X.509");
-       return  (X509Certificate)cf.generateCertificate(fis);
+       try {
+           CertificateFactory cf= CertificateFactory.getInstance("X.509");
+           return  (X509Certificate)cf.generateCertificate(fis);
+       } finally {
+           fis.close();
+       }
    }
 }

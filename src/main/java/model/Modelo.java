@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
@@ -151,11 +152,11 @@ public abstract class Modelo {
         Vector<Clave> clavesDelRepositorio = obtenerClaves(keyStore);
         Clave clave = clavesDelRepositorio.get(certificadoSeleccionado);
 
-        String textoUTF8 = new String(textoAFirmar.getBytes("UTF-8"));
+        String textoUTF8 = new String(textoAFirmar.getBytes("UTF-8"), "UTF-8");
         Signature signature = Signature.getInstance(clave.getCertificado().getSigAlgName());
 
         signature.initSign(clave.getPrivada());
-        signature.update(textoUTF8.getBytes());
+        signature.update(textoUTF8.getBytes("UTF-8"));
 
         byte[] firmaDigitalByte = signature.sign();
         firmaString = new String(Base64Coder.encode(firmaDigitalByte));
@@ -284,11 +285,11 @@ public abstract class Modelo {
             cert = (X509Certificate) certs.iterator().next();
 
             //Generar objeto segun la clave
-            String textoUTF8 = new String(textoOriginal.getBytes("UTF-8"));
+            String textoUTF8 = new String(textoOriginal.getBytes("UTF-8"), "UTF-8");
             Signature sig = Signature.getInstance(cert.getSigAlgName());
 
             sig.initVerify(cert);
-            sig.update(textoUTF8.getBytes());
+            sig.update(textoUTF8.getBytes("UTF-8"));
 
             byte[] firmaArreglo = Base64Coder.decode(firmaString);
             verificacion = sig.verify(firmaArreglo);
@@ -370,6 +371,8 @@ public abstract class Modelo {
             arregloBytes = stringABytes(clavePublica);
             ByteArrayInputStream bais = new ByteArrayInputStream(arregloBytes);
             ObjectInputStream read = new ObjectInputStream(bais);
+            // Solo se acepta la forma serializada de un certificado
+            read.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.security.cert.Certificate$CertificateRep;[B;sun.security.x509.X509CertImpl;!*"));
             Object objeto = read.readObject();
             cert = (X509Certificate) objeto;
             pubKey = cert.getPublicKey();
@@ -384,10 +387,10 @@ public abstract class Modelo {
             pubKey = cert.getPublicKey();
         }
 
-        String textoUTF8 = new String(textoOriginal.getBytes("UTF-8"));
+        String textoUTF8 = new String(textoOriginal.getBytes("UTF-8"), "UTF-8");
         sig = Signature.getInstance("SHA1WithRSA");
         sig.initVerify(pubKey);
-        sig.update(textoUTF8.getBytes());
+        sig.update(textoUTF8.getBytes("UTF-8"));
         byte[] nuevoArreglo;
         nuevoArreglo = stringABytes(firmaString);
         return sig.verify(nuevoArreglo);
@@ -563,7 +566,7 @@ public abstract class Modelo {
             throw new ProcesoCanceladoException("Proceso de Firma cancelado por el usuario.");
         }
 
-        certificadoSeleccionado = Integer.parseInt(seleccion.substring(0, 1)) - 1;
+        certificadoSeleccionado = Integer.parseInt(seleccion.substring(0, seleccion.indexOf("."))) - 1;
         Clave clave = clavesDelRepositorio.get(certificadoSeleccionado);
         
         validar = new ValidacionCertificado(4);
@@ -661,7 +664,7 @@ public abstract class Modelo {
 
         boolean resultado_firma = false;
         Vector<Clave> clavesDelRepositorio = obtenerClaves(keyStore);
-        Clave clave = clavesDelRepositorio.get(0);
+        Clave clave = clavesDelRepositorio.get(certificadoSeleccionado);
         resultado_firma = PdfSign.signPdfLocal(clave.getPrivada(), clave.getCertificado(), userFTP, passwordFTP,
                 serverFTP, puertoFTP, rutaOrigenFTP, rutaDestinoFTP, passwordPDF, razon, ubicacion,
                 mailContacto, rutaImagen, posicionImagen, pagina, tipoFirma, barra, proveedor,

@@ -18,6 +18,7 @@ import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.PublicKey;
 import java.security.Security;
 import java.security.SignatureException;
 import java.security.UnrecoverableKeyException;
@@ -27,6 +28,10 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
+import org.bouncycastle.asn1.DERIA5String;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.CertificateID;
@@ -38,6 +43,7 @@ import org.bouncycastle.ocsp.OCSPResp;
 import org.bouncycastle.ocsp.RevokedStatus;
 import org.bouncycastle.ocsp.SingleResp;
 import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.x509.extension.X509ExtensionUtil;
 
 public class OcspClient {
   
@@ -60,12 +66,18 @@ public class OcspClient {
              if(vPE==true){
              Security.addProvider(new BouncyCastleProvider());
              OCSPReqGenerator ocspReqGen = new OCSPReqGenerator();
-             ocspReqGen.addRequest(new CertificateID(CertificateID.HASH_SHA1, CertificadoCa, clave.getCertificado().getSerialNumber()));
+             CertificateID idCertificado = new CertificateID(CertificateID.HASH_SHA1, CertificadoCa, clave.getCertificado().getSerialNumber());
+             ocspReqGen.addRequest(idCertificado);
              OCSPReq ocspReq = ocspReqGen.generate();
-             //obtener url del ocsp
-             String clavePublicador = new String(clave.getCertificado().getExtensionValue("1.3.6.1.5.5.7.1.1"), "UTF-8");
-             String[] separada = clavePublicador.split("http://");
-             URL url = new URL("http://" + separada[1].toString());
+             //obtener url del ocsp: la entrada OCSP de la extension de acceso a la informacion de la autoridad
+             AuthorityInformationAccess accesoAutoridad = AuthorityInformationAccess.getInstance(
+                     X509ExtensionUtil.fromExtensionValue(clave.getCertificado().getExtensionValue("1.3.6.1.5.5.7.1.1")));
+             URL url = null;
+             for (AccessDescription acceso : accesoAutoridad.getAccessDescriptions()) {
+                 if (url == null && acceso.getAccessMethod().equals(AccessDescription.id_ad_ocsp)) {
+                     url = new URL(DERIA5String.getInstance(acceso.getAccessLocation().getName()).getString());
+                 }
+             }
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                  con.setRequestProperty("Content-Type", "application/ocsp-request");
@@ -82,8 +94,19 @@ public class OcspClient {
                  OCSPResp ocspResponse = new OCSPResp(in);
                  Object responseObject = ocspResponse.getResponseObject();
                  BasicOCSPResp basicOCSPResp = (BasicOCSPResp) responseObject; 
+                 // La respuesta la firma la CA del certificado o un respondedor que ella autoriza
+                 PublicKey claveRespondedor = CertificadoCa.getPublicKey();
+                 for (X509Certificate respondedor : basicOCSPResp.getCerts("BC")) {
+                     if (cadenaConfianza.verificarPublic(respondedor, CertificadoCa) && respondedor.getExtendedKeyUsage() != null
+                             && respondedor.getExtendedKeyUsage().contains(KeyPurposeId.id_kp_OCSPSigning.getId())) {
+                         claveRespondedor = respondedor.getPublicKey();
+                     }
+                 }
+                 if (!basicOCSPResp.verify(claveRespondedor, "BC")) {
+                     throw new OCSPException("La respuesta OCSP no esta firmada por la CA del certificado");
+                 }
                  SingleResp[] responses = basicOCSPResp.getResponses(); 
-                 if (responses.length == 1)
+                 if (responses.length == 1 && responses[0].getCertID().equals(idCertificado))
                  {
                          SingleResp resp = responses[0];
                          Object status = resp.getCertStatus(); 

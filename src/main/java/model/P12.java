@@ -49,7 +49,12 @@ public class P12 extends Modelo{
             }
         }
         
-        keyStore.load(new FileInputStream(ventanaP12.getArchivoP12()),password); 
+        FileInputStream archivo = new FileInputStream(ventanaP12.getArchivoP12());
+        try {
+            keyStore.load(archivo,password); 
+        } finally {
+            archivo.close();
+        }
          respuesta.setStatus(FirmaResponse.VALIDO);
          respuesta.setKeystore(keyStore);
         return respuesta;

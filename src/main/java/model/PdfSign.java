@@ -228,6 +228,7 @@ public class PdfSign {
             if (ex.getLocalizedMessage().equals("PDF header signature not found.")) {
                 throw new IOException("El archivo PDF se encuentra dañado.");
             }
+            throw ex;
         }
         PdfStamper pdfStamper = PdfStamper.createSignature(pdfDecoded, pdfSigned, '\0');
         PdfSignatureAppearance sap = pdfStamper.getSignatureAppearance();
@@ -354,6 +355,7 @@ public class PdfSign {
             if (ex.getLocalizedMessage().equals("PDF header signature not found.")) {
                 throw new IOException("El archivo PDF se encuentra dañado.");
             }
+            throw ex;
         }
         PdfStamper pdfStamper = PdfStamper.createSignature(pdfDecoded, pdfSigned, '\0', null, true);
         PdfSignatureAppearance sap = pdfStamper.getSignatureAppearance();

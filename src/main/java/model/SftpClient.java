@@ -43,15 +43,18 @@ public class SftpClient {
 			 channelSftp.connect();
 			 for(int i=0; i<archivos.length; i++){
 				os = new BufferedOutputStream(new FileOutputStream(obtenerArchivo(archivos[i])));
-				channelSftp.get(rutaOrigenFTP+archivos[i],os);
-				os.close();
+				try {
+					channelSftp.get(rutaOrigenFTP+archivos[i],os);
+				} finally {
+					os.close();
+				}
 			 }
 		 } catch (Exception e) {
 			 throw new Exception(e);
 	                
 		 }finally {
-			 if (session.isConnected()) {
-				 if (channelSftp.isConnected()) {
+			 if (session != null && session.isConnected()) {
+				 if (channelSftp != null && channelSftp.isConnected()) {
 					 channelSftp.disconnect();
 				 }
 				 session.disconnect();
@@ -75,15 +78,18 @@ public class SftpClient {
 			 channelSftp.connect();
 			 for(int i=0; i<archivos.length; i++){
 				BufferedInputStream os = new BufferedInputStream(new FileInputStream(obtenerArchivo(archivos[i])));
-				channelSftp.put(os, rutaArchivoDestino+archivos[i]);
-				os.close();
+				try {
+					channelSftp.put(os, rutaArchivoDestino+archivos[i]);
+				} finally {
+					os.close();
+				}
 			 }
 		 } catch
 		 (Exception ex) {
 			throw (new Exception(ex));
 		 }finally {
-			 if (session.isConnected()) {
-				 if (channelSftp.isConnected()) {
+			 if (session != null && session.isConnected()) {
+				 if (channelSftp != null && channelSftp.isConnected()) {
 					 channelSftp.disconnect();
 				 }
 				 session.disconnect();

@@ -50,7 +50,7 @@ public class CrearTablasDao {
                 } else {
                     stat.executeUpdate("INSERT INTO proveedores(id,driver,nombre,ruta,showInfo) VALUES('1','cvP11.dll','Modulo_Inteligensa','C:/Windows/System32/cvP11.dll','true');");
                     stat.executeUpdate("INSERT INTO proveedores(id,driver,nombre,ruta,showInfo) VALUES('2','gclib.dll','Modulo_Gemalto','C:/Program Files/Gemalto/Classic Client/BIN/gclib.dll','true');");
-                    stat.executeUpdate("INSERT INTO proveedores(id,driver,nombre,ruta,showInfo) VALUES('3','ngp11v211.dll','Modulo_ePass3000',' C:/WINDOWS/system32/ngp11v211.dll','true');");
+                    stat.executeUpdate("INSERT INTO proveedores(id,driver,nombre,ruta,showInfo) VALUES('3','ngp11v211.dll','Modulo_ePass3000','C:/WINDOWS/system32/ngp11v211.dll','true');");
                     stat.executeUpdate("INSERT INTO proveedores(id,driver,nombre,ruta,showInfo) VALUES('4','ShuttleCsp11_3003.dll','Modulo_ePass3003','C:/WINDOWS/system32/ShuttleCsp11_3003.dll','true');");
                 }
             }

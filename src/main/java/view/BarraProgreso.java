@@ -85,12 +85,12 @@ public class BarraProgreso extends JFrame {
     }
 
     public void mostrarFirma(Integer Documentos) {
-        DocumentosFirmados.append(String.format("Firmando Documento: " + Documentos + "\n"));
+        DocumentosFirmados.append("Firmando Documento: " + Documentos + "\n");
 
     }
 
     public void mostrarMensaje(String mensaje) {
-        DocumentosFirmados.append(String.format(mensaje + "\n"));
+        DocumentosFirmados.append(mensaje + "\n");
     }
 
     public void cerrarVentana() {

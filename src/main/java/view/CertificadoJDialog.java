@@ -213,7 +213,7 @@ public class CertificadoJDialog extends JFrame {
             Date fechaEmision = certificadoX509.getNotBefore();
             Date fechaExpiracion = certificadoX509.getNotAfter();
             
-            Locale loc = new Locale("VE");
+            Locale loc = new Locale("es", "VE");
             
             DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, loc);
             setEtiqueta(df.format(fechaEmision), Font.PLAIN, 13, 105, 240, 420, 15, Color.BLACK);

@@ -143,7 +143,7 @@ public class FirmaJDialog extends JFrame
     StringBuffer firmaBuffer = new StringBuffer();
     for (int i = 0; i < firma.length(); i++) {
       firmaBuffer.append(firma.charAt(i));
-      if (i % 64 == 0 && i != 0) {
+      if ((i + 1) % 64 == 0) {
         firmaBuffer.append("\n");
       }
     }
@@ -151,7 +151,7 @@ public class FirmaJDialog extends JFrame
     StringBuffer clavePublicaBuffer = new StringBuffer();
     for (int i = 0; i < clavePublica.length(); i++) {
       clavePublicaBuffer.append(clavePublica.charAt(i));
-      if (i % 64 == 0 && i != 0) {
+      if ((i + 1) % 64 == 0) {
         clavePublicaBuffer.append("\n");
       }
     }

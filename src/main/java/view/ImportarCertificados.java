@@ -168,7 +168,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
                     "cer", "cer");
             fileChooser.setFileFilter(filter);
 
-            int returnVal = fileChooser.showSaveDialog(this);
+            int returnVal = fileChooser.showOpenDialog(this);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 CertPathService importar = new CertPathService();
                 X509Certificate trustRoot = importar.obtenerRoot(fileChooser.getSelectedFile().getPath().toString());

@@ -107,6 +107,7 @@ public class ImportarDriverJDialog extends JDialog {
                     }
                     break;
                 case JOptionPane.CANCEL_OPTION:
+                case JOptionPane.CLOSED_OPTION:
                     datosCargados = true;
                     break;
             }

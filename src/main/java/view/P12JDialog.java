@@ -113,7 +113,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
         {
             JFileChooser fileChooser = new JFileChooser();
 
-            FileFilter filter = new FileNameExtensionFilter("p12", "p12");
+            FileFilter filter = new FileNameExtensionFilter("p12", "p12", "pfx");
 
             fileChooser.setFileFilter(filter);
 

@@ -136,7 +136,7 @@ public class VistaImpl extends Vista {
 	public int campoCantidad(Applet applet) throws CamposVaciosException, CantidadVaciaException {
 		int valor;
 		String cantidad = obtenerCampo(CANTIDAD, applet);
-		if (cantidad.equals("0") || cantidad.equals(" ") || cantidad == null){
+		if (cantidad.equals("0") || cantidad.equals(" ") || cantidad.equals("null")){
 			throw new CantidadVaciaException();
 		}
 		else
@@ -385,7 +385,8 @@ public class VistaImpl extends Vista {
 	CertPathValidatorException, SignatureException, InvalidKeyException, CertificateEncodingException,
 	FileNotFoundException, CadenaException, CamposVaciosException, FirmaPDFException, CamposObligatoriosException, NoRouteToHostException, Exception
 	{
-		Rectangle posicionImagen  = new Rectangle( conf.getpX(), conf.getpY(), conf.getpW(), conf.getpH()); 
+		// Esquina inferior izquierda (pX, pY) y esquina superior derecha segun el ancho y el alto
+		Rectangle posicionImagen  = new Rectangle( conf.getpX(), conf.getpY(), conf.getpX() + conf.getpW(), conf.getpY() + conf.getpH()); 
 
 		
 		mostrarBarra(7);

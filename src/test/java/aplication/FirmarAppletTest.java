@@ -3,6 +3,7 @@ package aplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 
 import java.applet.Applet;
@@ -114,7 +115,12 @@ public class FirmarAppletTest {
             firmarConElPkcs12();
 
             for (String archivo : new String[] { "contrato.pdf", "acta.pdf" }) {
-                assertEquals(1, Pdfs.firmasValidas(new PdfReader(new File(destino, archivo).getPath())).size());
+                PdfReader lector = new PdfReader(new File(destino, archivo).getPath());
+                assertEquals(1, Pdfs.firmasValidas(lector).size());
+                // la firma visible esta en (pX, pY) con el ancho pW y el alto pH de la pagina
+                Rectangle posicion = lector.getAcroFields().getFieldPositions("Aprobado").get(0).position;
+                assertEquals("100 100 300 160", (int) posicion.getLeft() + " " + (int) posicion.getBottom() + " "
+                        + (int) posicion.getWidth() + " " + (int) posicion.getHeight());
             }
         } finally {
             Entorno.script("sftp.sh", "detener", sftp.getPath());

@@ -14,6 +14,11 @@ import com.jcraft.jsch.SftpException;
 import exception.FirmaPDFException;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -25,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import prueba.Certificados;
 import prueba.Dialogos;
 import prueba.Entorno;
 import prueba.Pdfs;
@@ -113,6 +119,55 @@ public class ControladorPdfTest {
         } catch (Exception ex) {
             assertTrue(ex.getCause().getCause().getCause() instanceof SftpException);
         }
+        try {
+            // sin servidor no hay sesion: se informa el error de la conexion
+            controlador.firmarPDFLocal("sofe", "sofe1234", null, 2222, ORIGEN, DESTINO, null, "Aprobado", "Caracas",
+                    "firmante@sofe.test", null, new Rectangle(100, 100, 300, 160), 0, 1, new BarraProgreso(7),
+                    controlador.getProveedor(), new String[] { "carta.pdf" });
+            fail("No hay servidor");
+        } catch (JSchException ex) {
+            // esperado
+        }
+    }
+
+    @Test
+    public void firmaConElCertificadoElegidoEntreDiez() throws Exception {
+        File pki = Entorno.pki("demo");
+        KeyStore almacen = KeyStore.getInstance("PKCS12");
+        almacen.load(null, null);
+        KeyPair otros = Certificados.nuevoParDeClaves();
+        for (int i = 1; i <= 9; i++) {
+            X509Certificate otro = Certificados.emitir("CN=Otro " + i, otros, Certificados.leer(new File(pki, "psc.pem")),
+                    Certificados.leerClave(new File(pki, "psc.key")), Certificados.enDias(-1), Certificados.enDias(30));
+            almacen.setKeyEntry("Otro " + i, otros.getPrivate(), Entorno.CLAVE_P12.toCharArray(), new Certificate[] { otro });
+        }
+        almacen.setKeyEntry("Firmante Demo", Certificados.leerClave(new File(pki, "firmante.key")),
+                Entorno.CLAVE_P12.toCharArray(), new Certificate[] { Certificados.leer(new File(pki, "firmante.pem")) });
+        final File p12 = new File(SFTP, "diez.p12");
+        FileOutputStream salida = new FileOutputStream(p12);
+        almacen.store(salida, Entorno.CLAVE_P12.toCharArray());
+        salida.close();
+
+        Controlador elegido = new Controlador(new P12());
+        elegido.inicializarKeyStore();
+        Future<Void> dialogos = Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
+            public Void call() throws Exception {
+                Dialogos.responder(0, p12.getPath(), Entorno.CLAVE_P12);
+                Dialogos.elegir(9);
+                return null;
+            }
+        });
+        elegido.cargarKeyStore();
+        elegido.validarCertificado();
+        dialogos.get();
+
+        Pdfs.crear(new File(ORIGEN, "poder.pdf"), 1);
+        elegido.firmarPDFLocal("sofe", "sofe1234", "localhost", 2222, ORIGEN, DESTINO, null, "Aprobado", "Caracas",
+                "firmante@sofe.test", null, new Rectangle(100, 100, 300, 160), 0, 1, new BarraProgreso(7),
+                elegido.getProveedor(), new String[] { "poder.pdf" });
+        PdfReader lector = new PdfReader(new File(DESTINO, "poder.pdf").getPath());
+        PdfPKCS7 firma = lector.getAcroFields().verifySignature(Pdfs.firmasValidas(lector).get(0));
+        assertTrue(firma.getSigningCertificate().getSubjectDN().getName().contains("Firmante Demo"));
     }
 
     private static String firmar(String origen, String destino, String clave, int tipoFirma, String... archivos)

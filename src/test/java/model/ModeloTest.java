@@ -10,6 +10,7 @@ import exception.CertificadoRevocadoException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.security.KeyPair;
 import java.security.PrivateKey;
@@ -64,6 +65,17 @@ public class ModeloTest {
     }
 
     @Test
+    public void firmaLosBytesUtf8DelTextoSeaCualSeaElJuegoDeCaracteresDelSistema() throws Exception {
+        modelo.keyStore = Certificados.almacen(clave, firmante, new char[0]);
+        modelo.password = new char[0];
+        String firma = modelo.generarFirmaElectronica("a\u00f1o").getFirma();
+        Signature s = Signature.getInstance(firmante.getSigAlgName());
+        s.initVerify(firmante);
+        s.update("a\u00f1o".getBytes("UTF-8"));
+        assertTrue(s.verify(Base64Coder.decode(firma)));
+    }
+
+    @Test
     public void verificaLaFirmaDelFormatoAnterior() throws Exception {
         ByteArrayOutputStream serializado = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(serializado);
@@ -74,6 +86,18 @@ public class ModeloTest {
         assertTrue(modelo.verificarFirmaElectronica("texto original", formatoAnterior(serializado.toByteArray()), firma));
         assertFalse(modelo.verificarFirmaElectronica("texto alterado",
                 new String(Base64Coder.encode(firmante.getEncoded())), firma));
+
+        // la clave publica del formato anterior solo puede traer un certificado serializado
+        serializado.reset();
+        oos = new ObjectOutputStream(serializado);
+        oos.writeObject(new java.util.Date());
+        oos.close();
+        try {
+            modelo.verificarFirmaElectronica("texto original", formatoAnterior(serializado.toByteArray()), firma);
+            fail("No es un certificado");
+        } catch (IOException ex) {
+            // esperado: se rechaza sin crear el objeto
+        }
     }
 
     @Test

@@ -56,6 +56,17 @@ public class Dialogos {
         return responder(0);
     }
 
+    /** Elige la opcion numero indice de la lista del siguiente JOptionPane y la acepta */
+    public static void elegir(final int indice) throws Exception {
+        final JOptionPane pane = (JOptionPane) esperar(JOptionPane.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                pane.setInputValue(pane.getSelectionValues()[indice]);
+                pane.setValue(JOptionPane.OK_OPTION);
+            }
+        });
+    }
+
     /** Elige el archivo en el siguiente JFileChooser visible */
     public static void elegirArchivo(final File archivo) throws Exception {
         final JFileChooser selector = (JFileChooser) esperar(JFileChooser.class);

@@ -86,12 +86,12 @@ public class Entorno {
     /** Importa a la base de datos la raiz y el PSC de la PKI, como lo hace el Administrador De Certificados */
     public static void importarCA(File pki) throws Exception {
         for (String archivo : new String[] { "raiz.cer", "psc.cer" }) {
-            importar(new File(pki, archivo));
+            importar(new CertPathService().obtenerRoot(new File(pki, archivo).getPath()));
         }
     }
 
-    private static void importar(File cer) throws Exception {
-        X509Certificate c = new CertPathService().obtenerRoot(cer.getPath());
+    /** Importa a la base de datos un certificado de CA */
+    public static void importar(X509Certificate c) throws Exception {
         String cn = c.getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1");
         new ImportarCertificadoDao().insertarImportarCertificadoDao(new String(Base64.encode(c.getEncoded())),
                 c.getSubjectDN().toString(), c.getSerialNumber().toString(),
