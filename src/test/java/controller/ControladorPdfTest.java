@@ -15,11 +15,11 @@ import exception.FirmaPDFException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -121,9 +121,7 @@ public class ControladorPdfTest {
         }
         try {
             // sin servidor no hay sesion: se informa el error de la conexion
-            controlador.firmarPDFLocal("sofe", "sofe1234", null, 2222, ORIGEN, DESTINO, null, "Aprobado", "Caracas",
-                    "firmante@sofe.test", null, new Rectangle(100, 100, 300, 160), 0, 1, new BarraProgreso(7),
-                    controlador.getProveedor(), new String[] { "carta.pdf" });
+            firmar(controlador, null, ORIGEN, DESTINO, "sofe1234", 1, "carta.pdf");
             fail("No hay servidor");
         } catch (JSchException ex) {
             // esperado
@@ -162,9 +160,7 @@ public class ControladorPdfTest {
         dialogos.get();
 
         Pdfs.crear(new File(ORIGEN, "poder.pdf"), 1);
-        elegido.firmarPDFLocal("sofe", "sofe1234", "localhost", 2222, ORIGEN, DESTINO, null, "Aprobado", "Caracas",
-                "firmante@sofe.test", null, new Rectangle(100, 100, 300, 160), 0, 1, new BarraProgreso(7),
-                elegido.getProveedor(), new String[] { "poder.pdf" });
+        firmar(elegido, "localhost", ORIGEN, DESTINO, "sofe1234", 1, "poder.pdf");
         PdfReader lector = new PdfReader(new File(DESTINO, "poder.pdf").getPath());
         PdfPKCS7 firma = lector.getAcroFields().verifySignature(Pdfs.firmasValidas(lector).get(0));
         assertTrue(firma.getSigningCertificate().getSubjectDN().getName().contains("Firmante Demo"));
@@ -172,10 +168,15 @@ public class ControladorPdfTest {
 
     private static String firmar(String origen, String destino, String clave, int tipoFirma, String... archivos)
             throws Exception {
+        return firmar(controlador, "localhost", origen, destino, clave, tipoFirma, archivos);
+    }
+
+    private static String firmar(Controlador firmador, String servidor, String origen, String destino, String clave,
+            int tipoFirma, String... archivos) throws Exception {
         // la razon es tambien el nombre del campo de la firma: cada firma de un PDF tiene la suya
         String razon = tipoFirma == 1 ? "Aprobado" : "Revisado";
-        return controlador.firmarPDFLocal("sofe", clave, "localhost", 2222, origen, destino, null, razon,
+        return firmador.firmarPDFLocal("sofe", clave, servidor, 2222, origen, destino, null, razon,
                 "Caracas", "firmante@sofe.test", null, new Rectangle(100, 100, 300, 160), 0, tipoFirma,
-                new BarraProgreso(7), controlador.getProveedor(), archivos);
+                new BarraProgreso(7), firmador.getProveedor(), archivos);
     }
 }
