@@ -45,22 +45,22 @@ public class OCSPClientException extends Exception {
     public OCSPClientException(int razon) {
         this.RAZON = razon;
         switch (razon) {
-            case 1:
+            case ESTATUS_REVOCADO:
                 MENSAJE = "El certificado esta revocado";
                 break;
-            case 2:
+            case ESTATUS_DESCONOCIDO:
                 MENSAJE = "El estatus del certificado es desconocido";
                 break;
-            case 3:
+            case ESTATUS_NO_RECONOCIDO:
                 MENSAJE = "El estatus del certificado no se reconoce";
                 break;
-            case 4:
+            case ERROR_EXTRAYENDO_URLOCSP:
                 MENSAJE = "Ha ocurrido un error al intentar recuperar la Url del OCSP para comprobar el certificado";
                 break;
-            case 5:
+            case ERROR_DE_CONECCION:
                 MENSAJE = "Ha ocurrido un error al intentar realizar la conexion con el OCSP";
                 break;
-            case 6:
+            case ERROR_EN_OCSPDRIVER:
                 MENSAJE = "Ha ocurrido un error con el driver OCSP";
                 break;
         }
