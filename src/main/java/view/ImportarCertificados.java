@@ -210,8 +210,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
 
                 impCert.insertarImportarCertificadoDao(data, trustRoot.getSubjectDN().toString(), trustRoot.getSerialNumber().toString(), fechaCaduca, trustRoot.getBasicConstraints(), CN);
                 setImportarCertificado();
-                vista.getClass();
-                seleccion1 = JOptionPane.showConfirmDialog(null, "El proceso de importación del certificado ha sido exitosa, \n Se continua la ejecución normal del programa.", "Mensaje del Sistema", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
+                seleccion1 = JOptionPane.showConfirmDialog(null, vista.IMPORTACION_EXITOSA, "Mensaje del Sistema", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
                 if (seleccion1 == JOptionPane.OK_OPTION) {
                     seleccion2 = JOptionPane.showConfirmDialog(null, "¿Desea agregar otro certificado al Administrador de Certificados?", "Mensaje de Advertencia", JOptionPane.YES_NO_OPTION);
                     if (seleccion2 == JOptionPane.YES_OPTION) {
@@ -219,8 +218,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
                     } else {
 
                         this.setVisible(false);
-                        vista.getClass();
-                        JOptionPane.showMessageDialog(null, "Presione el botón Firmar Nuevamente para iniciar el proceso de Firma.", "Mensaje del Sistema", JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(null, vista.PRESIONE_FIRMAR, "Mensaje del Sistema", JOptionPane.ERROR_MESSAGE);
 
                     }
 
