@@ -52,7 +52,7 @@ public class Configuracion extends Applet {
 
 
             vista.mostrarMensaje("Ocurrió un problema en el módulo de configuración", ex,
-                    2, this, null);
+                    vista.WARNING, this, null);
 
         }
 

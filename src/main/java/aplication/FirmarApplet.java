@@ -678,7 +678,7 @@ public class FirmarApplet extends Applet
                                                        "Mensaje de Advertencia", JOptionPane.YES_NO_OPTION);
         }
 
-        if (seleccion1 == 0 && seleccion2 == 0 ) {
+        if (seleccion1 == JOptionPane.OK_OPTION && seleccion2 == JOptionPane.YES_OPTION) {
             try {
                 // Verifica que la cantidad de documentos a verificar y a firmar
                 // corresponda antes de proceder con la firma.

@@ -86,7 +86,7 @@ public class VerificarFirmaApplet extends Applet {
             vista.mostrarMensaje("No se encuentra la imagen del Botón de Firma.\n" +
                                 "La aplicación de Firma Electrónica no pudo ser inicializada.\n" +
                                 "Por favor revise el JAR de la aplicación.", null,
-                                0, this, "03:01");
+                                vista.ERROR, this, "03:01");
             return;
         }
         /**
@@ -192,7 +192,7 @@ public class VerificarFirmaApplet extends Applet {
             } else {
 
 
-                vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa", null, 2, this, null);
+                vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa", null, vista.WARNING, this, null);
 
             }
 
@@ -205,47 +205,47 @@ public class VerificarFirmaApplet extends Applet {
         } catch (CertificateException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* CertificateException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
 
         } catch (IOException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* IOException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (ClassNotFoundException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* ClassNotFoundException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (InvalidKeyException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* InvalidKeyException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (NoSuchAlgorithmException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* NoSuchAlgorithmException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (SignatureException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* SignatureException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (SecurityException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* SecurityException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (JSException ex) {
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* JSException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
         } catch (IllegalArgumentException ex) {
             
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
                              "\n* IllegalArgumentException",
-                             ex, 2, this, null);
+                             ex, vista.WARNING, this, null);
             
         } catch (Exception ex) {
             
             vista.mostrarMensaje("La verificación de la Firma NO ha sido exitosa" +
              "\n* Exception",
-             ex, 2, this, null);
+             ex, vista.WARNING, this, null);
         }
     }
 }

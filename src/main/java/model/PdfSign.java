@@ -8,6 +8,7 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.security.BouncyCastleDigest;
 import com.itextpdf.text.pdf.security.CrlClient;
 import com.itextpdf.text.pdf.security.CrlClientOnline;
@@ -266,7 +267,8 @@ public class PdfSign {
    /****************************************/
         //Ingresar contraseña de acceso
         if (userPassword != null) {
-            pdfStamper.setEncryption(true, userPassword, ownerPassword, 2580);
+            pdfStamper.setEncryption(true, userPassword, ownerPassword,
+                    PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY | PdfWriter.ALLOW_SCREENREADERS);
             pdfStamper.setFormFlattening(false);
         }
      

@@ -68,8 +68,8 @@ public class BarraProgreso extends JFrame {
         panelLogo.setLocation(new Point(10, 10));
         getContentPane().add(panelLogo, null);
 
-        setEtiqueta("Organizaci\u00f3n Ejemplo", 1, 12, 70, 10, 300, 25, Color.BLACK);
-        setEtiqueta("Proveedor de Servicios de Certificaci\u00f3n Electr\u00f3nica", 0, 10, 70, 25, 300, 25,
+        setEtiqueta("Organizaci\u00f3n Ejemplo", Font.BOLD, 12, 70, 10, 300, 25, Color.BLACK);
+        setEtiqueta("Proveedor de Servicios de Certificaci\u00f3n Electr\u00f3nica", Font.PLAIN, 10, 70, 25, 300, 25,
                 Color.BLACK);
 
         DocumentosFirmados = new JTextArea(5, 2);

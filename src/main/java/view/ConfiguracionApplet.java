@@ -2,6 +2,7 @@ package view;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -99,7 +100,7 @@ public class ConfiguracionApplet extends JFrame {
 
     private JLabel setEtiqueta(JPanel panel, String texto, int x, int y) {
         JLabel etiqueta = new JLabel(texto);
-        etiqueta.setFont(new java.awt.Font("Arial", 0, 12));
+        etiqueta.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
         etiqueta.setBounds(x, y, 250, 18);
         panel.add(etiqueta);
         return etiqueta;

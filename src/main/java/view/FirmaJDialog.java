@@ -2,6 +2,7 @@ package view;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
@@ -63,7 +64,7 @@ public class FirmaJDialog extends JFrame
     JButton mAnteriorButton = new JButton();
     mAnteriorButton.setText("Aceptar");
     mAnteriorButton.setBounds(new Rectangle(240, 490, 80, 23));
-    mAnteriorButton.setFont(new java.awt.Font("Arial", 0, 10));
+    mAnteriorButton.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
     mAnteriorButton.addActionListener(
         new java.awt.event.ActionListener(){
     public void actionPerformed(ActionEvent e){
@@ -85,19 +86,19 @@ public class FirmaJDialog extends JFrame
     panelLogo.setLocation(new Point(10, 10));
     this.getContentPane().add(panelLogo, null);
 
-    this.setEtiqueta("Informacion de la Firma", 1, 17, 70, 30, 530, 25,
+    this.setEtiqueta("Informacion de la Firma", Font.BOLD, 17, 70, 30, 530, 25,
         Color.BLACK);
-    this.setEtiqueta("La firma electrónica es, en la transmisión de mensajes telemáticos y en la gestión de", 0, 13, 10, 60, 530, 15,
+    this.setEtiqueta("La firma electrónica es, en la transmisión de mensajes telemáticos y en la gestión de", Font.PLAIN, 13, 10, 60, 530, 15,
         Color.BLACK);
-    this.setEtiqueta("documentos electrónicos, un método criptográfico que asocia la identidad de una persona", 0, 13, 10, 75, 530, 15,
+    this.setEtiqueta("documentos electrónicos, un método criptográfico que asocia la identidad de una persona", Font.PLAIN, 13, 10, 75, 530, 15,
         Color.BLACK);
-    this.setEtiqueta("o de un equipo informático al mensaje o documento", 0, 13, 10, 90, 530, 15,
+    this.setEtiqueta("o de un equipo informático al mensaje o documento", Font.PLAIN, 13, 10, 90, 530, 15,
         Color.BLACK);
-    this.setEtiqueta("Texto que se firmo:", 1, 13, 10, 120, 420, 15,
+    this.setEtiqueta("Texto que se firmo:", Font.BOLD, 13, 10, 120, 420, 15,
         Color.BLACK);
-    this.setEtiqueta("Firma Generada (en Base64):", 1, 13, 10, 230, 420, 15,
+    this.setEtiqueta("Firma Generada (en Base64):", Font.BOLD, 13, 10, 230, 420, 15,
         Color.BLACK);
-    this.setEtiqueta("Clave Publica (en Base64):", 1, 13, 10, 340, 420, 15,
+    this.setEtiqueta("Clave Publica (en Base64):", Font.BOLD, 13, 10, 340, 420, 15,
         Color.BLACK);
 
     this.textoOriginalTA.setBounds(new java.awt.Rectangle(10, 140, 460, 70));

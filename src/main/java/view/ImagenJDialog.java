@@ -61,15 +61,15 @@ public class ImagenJDialog extends javax.swing.JDialog {
 
 		RutaLabel.setText("¿Desea agregar una imagen a los archivos que se van a firmar?");
 		RutaLabel.setBounds(new Rectangle(15, 10, 300, 15));
-		RutaLabel.setFont(new java.awt.Font("Arial", 0, 10));
+		RutaLabel.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
 
 		RutaTextField.setText("");
 		RutaTextField.setBounds(new Rectangle(15, 30, 170, 18));
-		RutaTextField.setFont(new java.awt.Font("Arial", 0, 10));
+		RutaTextField.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
 		RutaTextField.setEditable(false);
 
 		examinarJButton.setText("Examinar...");
-		examinarJButton.setFont(new java.awt.Font("Arial", 0, 10));
+		examinarJButton.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
 		examinarJButton.setBounds(new Rectangle(295, 30, 65, 18));
 		examinarJButton.setMargin(new Insets(0, 0, 0, 0));
 		examinarJButton
@@ -102,7 +102,7 @@ public class ImagenJDialog extends javax.swing.JDialog {
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE,
 				new ImageIcon(imgURL), null, null);
 		switch (opcion) {
-		case 0:
+		case JOptionPane.YES_OPTION:
 
 			if (RutaTextField.getText().equals("")) {
 				status = 0;
@@ -113,12 +113,12 @@ public class ImagenJDialog extends javax.swing.JDialog {
 				sqlImagen.setimagenesDao(1, RutaTextField.getText());
 			}
 			break;
-		case 1:
+		case JOptionPane.NO_OPTION:
 			status = 2;
 			JOptionPane.showMessageDialog(null,
 					"Debe guardar una imagen para la firma del pdf");
 			break;
-		case 2:
+		case JOptionPane.CANCEL_OPTION:
 			status = 3;
 			JOptionPane.showMessageDialog(null,
 					"Opcion cancelado por el usuario");

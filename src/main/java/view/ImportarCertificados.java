@@ -6,6 +6,7 @@ import exception.SistemaOperativoNoSoportadoException;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -78,7 +79,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
 
     public void mostrarCentro() {
 
-        this.setEtiqueta("Certificados que identifican a las autoridades certificadoras:", 1, 12, 10, 8, 25, 450, Color.BLACK);
+        this.setEtiqueta("Certificados que identifican a las autoridades certificadoras:", Font.BOLD, 12, 10, 8, 25, 450, Color.BLACK);
 
         jTree1 = new JTree();
         jTree1.setBounds(10, 30, 490, 160);
@@ -87,7 +88,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
         // boton importar
         btnImportar = new JButton();
         btnImportar.setBounds(270, 200, 110, 40);
-        btnImportar.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 12));
+        btnImportar.setFont(new java.awt.Font("Bitstream Vera Sans", Font.PLAIN, 12));
         btnImportar.setText("Importar");
         btnImportar.addActionListener(
                 new java.awt.event.ActionListener() {
@@ -101,7 +102,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
         // boton eliminar
         btnEliminar = new JButton();
         btnEliminar.setBounds(390, 200, 110, 40);
-        btnEliminar.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 12));
+        btnEliminar.setFont(new java.awt.Font("Bitstream Vera Sans", Font.PLAIN, 12));
         btnEliminar.setText("Eliminar");
         btnEliminar.addActionListener(
                 new java.awt.event.ActionListener() {

@@ -60,8 +60,8 @@ public class ValidacionCertificado extends JFrame {
         ImagePanel panelLogo = new ImagePanel(loadImageIcon("/images/logo.gif").getImage());
         panelLogo.setLocation(new Point(10, 10));
         getContentPane().add(panelLogo, null);
-        setEtiqueta("Organismo Acme", 1, 12, 70, 10, 300, 25, Color.BLACK);
-        setEtiqueta("Proveedor de Servicios de Certificación Electrónica", 0, 10, 70, 25, 300, 25, Color.BLACK);
+        setEtiqueta("Organismo Acme", Font.BOLD, 12, 70, 10, 300, 25, Color.BLACK);
+        setEtiqueta("Proveedor de Servicios de Certificación Electrónica", Font.PLAIN, 10, 70, 25, 300, 25, Color.BLACK);
 
         Mensajes = new JTextArea(5, 2);
         Mensajes.setMargin(new Insets(5, 5, 5, 5));
