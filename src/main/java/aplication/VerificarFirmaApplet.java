@@ -80,9 +80,9 @@ public class VerificarFirmaApplet extends Applet {
         /**
          * Se crea el botón que se cargará cuando se muestre la aplicación
          */
-        JButton botonFirmar =
+        JButton botonVerificar =
             vista.crearBoton(getSize(), BOTON_VERIFICAR, BOTON_VERIFICAR_PRESIONADO);
-        if (botonFirmar == null) {
+        if (botonVerificar == null) {
             vista.mostrarMensaje("No se encuentra la imagen del Botón de Firma.\n" +
                                 "La aplicación de Firma Electrónica no pudo ser inicializada.\n" +
                                 "Por favor revise el JAR de la aplicación.", null,
@@ -92,7 +92,7 @@ public class VerificarFirmaApplet extends Applet {
         /**
          * Se adiciona el objeto actionListener al boton para ejecutar la verificacion
          */
-        botonFirmar.addActionListener(new ActionListener() {
+        botonVerificar.addActionListener(new ActionListener() {
 
 
                     public void actionPerformed(ActionEvent e) {
@@ -108,7 +108,7 @@ public class VerificarFirmaApplet extends Applet {
          * Se establece el valor vacio como parametro del layout
          */
         setLayout(null);
-        add(botonFirmar);
+        add(botonVerificar);
 
     }
 

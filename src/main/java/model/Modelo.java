@@ -674,15 +674,15 @@ public abstract class Modelo {
     }
 
     private String mostrarListaDeCertificados(Vector<Clave> clavesDelRepositorio) {
-        int alias;
+        int posicion;
         Clave clave;
 
         String[] opcionesCertificado = new String[clavesDelRepositorio.size()];
         for (int i = 0; i < clavesDelRepositorio.size(); i++) {
             clave = clavesDelRepositorio.get(i);
-            alias = clave.getAlias().indexOf("'s");
-            if (alias > 0) {
-                opcionesCertificado[i] = (i + 1) + ". " + clave.getAlias().substring(0, alias);
+            posicion = clave.getAlias().indexOf("'s");
+            if (posicion > 0) {
+                opcionesCertificado[i] = (i + 1) + ". " + clave.getAlias().substring(0, posicion);
             } else {
                 opcionesCertificado[i] = (i + 1) + ". " + clave.getAlias();
             }

@@ -247,16 +247,16 @@ public class PdfSign {
             sap.setVisibleSignature(posicionImagen, pagina, reason);
         }       
         
-        String KStypeImagen = parametros.getConfiguracion(7);
-        if(KStypeImagen.equals("0")){
+        String aparienciaFirma = parametros.getConfiguracion(7);
+        if(aparienciaFirma.equals("0")){
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.NAME_AND_DESCRIPTION);
-        }else if(KStypeImagen.equals("1")){
+        }else if(aparienciaFirma.equals("1")){
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.DESCRIPTION);
-        }else if(KStypeImagen.equals("2")){
+        }else if(aparienciaFirma.equals("2")){
             img = Image.getInstance(rutaImagen);
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
             sap.setSignatureGraphic(img);
-        }else if(KStypeImagen.equals("3")){
+        }else if(aparienciaFirma.equals("3")){
             img = Image.getInstance(rutaImagen);
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
             sap.setSignatureGraphic(img);
@@ -375,16 +375,16 @@ public class PdfSign {
             sap.setVisibleSignature(posicionImagen, pagina, reason);
         }       
         
-        String KStypeImagen = parametros.getConfiguracion(7);
-        if(KStypeImagen.equals("0")){
+        String aparienciaFirma = parametros.getConfiguracion(7);
+        if(aparienciaFirma.equals("0")){
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.NAME_AND_DESCRIPTION);
-        }else if(KStypeImagen.equals("1")){
+        }else if(aparienciaFirma.equals("1")){
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.DESCRIPTION);
-        }else if(KStypeImagen.equals("2")){
+        }else if(aparienciaFirma.equals("2")){
             img = Image.getInstance(rutaImagen);
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
             sap.setSignatureGraphic(img);
-        }else if(KStypeImagen.equals("3")){
+        }else if(aparienciaFirma.equals("3")){
             img = Image.getInstance(rutaImagen);
             sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
             sap.setSignatureGraphic(img);
@@ -432,11 +432,11 @@ public class PdfSign {
     }
     
     protected static String getInfNetwork() throws SocketException, SistemaOperativoNoSoportadoException{
-        String KStype = null;
+        String mostrarIp = null;
         CrearTablasDao sqlcrear = new CrearTablasDao();
         SofeBo parametros = new SofeBo();
         sqlcrear.crearTablasDao();
-        KStype = parametros.getConfiguracion(3);
+        mostrarIp = parametros.getConfiguracion(3);
         Enumeration e = NetworkInterface.getNetworkInterfaces();
         String datos = "";
         int cont = 0;
@@ -445,7 +445,7 @@ public class PdfSign {
             Enumeration ee = n.getInetAddresses();
             while (ee.hasMoreElements()) {
                 InetAddress i = (InetAddress) ee.nextElement();
-                if(KStype.equals("1")){
+                if(mostrarIp.equals("1")){
                    switch(cont){ 
                        case 1:
                            datos += " Ip: "+i.getHostAddress();

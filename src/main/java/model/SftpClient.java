@@ -77,11 +77,11 @@ public class SftpClient {
 			 channelSftp = (ChannelSftp) session.openChannel("sftp");
 			 channelSftp.connect();
 			 for(int i=0; i<archivos.length; i++){
-				BufferedInputStream os = new BufferedInputStream(new FileInputStream(obtenerArchivo(archivos[i])));
+				BufferedInputStream is = new BufferedInputStream(new FileInputStream(obtenerArchivo(archivos[i])));
 				try {
-					channelSftp.put(os, rutaArchivoDestino+archivos[i]);
+					channelSftp.put(is, rutaArchivoDestino+archivos[i]);
 				} finally {
-					os.close();
+					is.close();
 				}
 			 }
 		 } catch

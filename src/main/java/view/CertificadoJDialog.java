@@ -131,30 +131,30 @@ public class CertificadoJDialog extends JFrame {
 		
 	}
 
-	private void setEtiqueta(String texto, int negrita, int tam, int x, int y, int heigth, int width, Color color) {
+	private void setEtiqueta(String texto, int negrita, int tam, int x, int y, int width, int height, Color color) {
 
 		JLabel etiquetaJLabel = new JLabel();
 		etiquetaJLabel.setText(texto);
 		etiquetaJLabel.setFont(new Font("Arial", negrita, tam));
 		etiquetaJLabel.setForeground(color);
-		etiquetaJLabel.setBounds(new Rectangle(x, y, heigth, width));
+		etiquetaJLabel.setBounds(new Rectangle(x, y, width, height));
 		getContentPane().add(etiquetaJLabel, null);
 
 	}
 
-	private void setStatusCertificado(String texto, int negrita, int tam, int x, int y, int heigth, int width, Color color) {
+	private void setStatusCertificado(String texto, int negrita, int tam, int x, int y, int width, int height, Color color) {
 
 		statusCertificadoJLabel.setText(texto);
 		statusCertificadoJLabel.setFont(new Font("Arial", negrita, tam));
 		statusCertificadoJLabel.setForeground(color);
-		statusCertificadoJLabel.setBounds(new Rectangle(x, y, heigth, width));
+		statusCertificadoJLabel.setBounds(new Rectangle(x, y, width, height));
 		getContentPane().add(statusCertificadoJLabel, null);
 
 	}
 	
-	private void setLineaSeparacion(int x, int y, int heigth, int width) {
+	private void setLineaSeparacion(int x, int y, int width, int height) {
 		JSeparator jSeparator = new JSeparator();
-		jSeparator.setBounds(new Rectangle(x, y, heigth, width));
+		jSeparator.setBounds(new Rectangle(x, y, width, height));
 		getContentPane().add(jSeparator, null);
 	}
         

@@ -120,21 +120,21 @@ public class FirmaJDialog extends JFrame
   }
 
   private void setEtiqueta(String texto, int negrita, int tam, int x, int y,
-      int heigth, int width, Color color)
+      int width, int height, Color color)
   {
     JLabel etiquetaJLabel = new JLabel();
     etiquetaJLabel.setText(texto);
     etiquetaJLabel.setFont(new java.awt.Font("Arial", negrita, tam));
     etiquetaJLabel.setForeground(color);
-    etiquetaJLabel.setBounds(new java.awt.Rectangle(x, y, heigth, width));
+    etiquetaJLabel.setBounds(new java.awt.Rectangle(x, y, width, height));
     this.getContentPane().add(etiquetaJLabel, null);
   }
 
-  private void setLineaSeparacion(int x, int y, int heigth,
-      int width)
+  private void setLineaSeparacion(int x, int y, int width,
+      int height)
   {
     JSeparator jSeparator = new JSeparator();
-    jSeparator.setBounds(new java.awt.Rectangle(x, y, heigth, width));
+    jSeparator.setBounds(new java.awt.Rectangle(x, y, width, height));
     this.getContentPane().add(jSeparator, null);
   }
   

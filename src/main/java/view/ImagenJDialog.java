@@ -75,7 +75,7 @@ public class ImagenJDialog extends javax.swing.JDialog {
 		examinarJButton
 				.addActionListener(new java.awt.event.ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						buscarArchivoKeystoreActionPerformed();
+						buscarImagenActionPerformed();
 					}
 				});
 
@@ -130,7 +130,7 @@ public class ImagenJDialog extends javax.swing.JDialog {
 	 * Método que se encarga de abrir un cuadro de diálogo para buscar imágenes
 	 * (jpg, jpeg, gif, png).
 	 */
-	private void buscarArchivoKeystoreActionPerformed() {
+	private void buscarImagenActionPerformed() {
 		try {
 			JFileChooser fileChooser = new JFileChooser();
 			FileNameExtensionFilter filter = new FileNameExtensionFilter(

@@ -58,7 +58,7 @@ public class ImportarDriverJDialog extends JDialog {
             public void actionPerformed (ActionEvent e)
             {
                 try {
-                    buscarArchivoKeystoreActionPerformed();
+                    buscarDriverActionPerformed();
                 } catch (SistemaOperativoNoSoportadoException ex) {
                     Logger.getLogger(ImportarDriverJDialog.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -113,12 +113,12 @@ public class ImportarDriverJDialog extends JDialog {
             }
         }
     }
-    private void buscarArchivoKeystoreActionPerformed() throws SistemaOperativoNoSoportadoException
+    private void buscarDriverActionPerformed() throws SistemaOperativoNoSoportadoException
     {
         try
         {
             JFileChooser fileChooser = new JFileChooser();
-            FiltroArchivoKeystore filtro = new FiltroArchivoKeystore();
+            FiltroArchivoDriver filtro = new FiltroArchivoDriver();
             fileChooser.addChoosableFileFilter(filtro);
             String libraryFileName = rutaTextField.getText();
             File directory = new File(libraryFileName).getParentFile();
@@ -139,7 +139,7 @@ public class ImportarDriverJDialog extends JDialog {
             System.out.println("Advertencia: Error prensente, por usar version superior al 1.6.0_03. No afecta a la aplicacion");
         }
     }
-    private static class FiltroArchivoKeystore extends FileFilter
+    private static class FiltroArchivoDriver extends FileFilter
     {
         public boolean accept(File aFile)
         {
