@@ -152,11 +152,6 @@ public class CadenaConfianza
            long  lnMilisegundos = hoy.getTime();
             java.sql.Date fechaHoy = new java.sql.Date(lnMilisegundos);
             
-            Date date2= new Date();
-            long lnMilisegundosemitido = certificadoCa.getNotBefore().getTime();
-            java.sql.Date fechaEmitido = new java.sql.Date(lnMilisegundosemitido);
-            
-            Date date3=new Date();
             long lnMilisegundoscaduca = certificadoCa.getNotAfter().getTime();
             java.sql.Date fechaCaduca = new java.sql.Date(lnMilisegundoscaduca);
             if(fechaCaduca.compareTo(fechaHoy)>0){
@@ -194,14 +189,14 @@ public class CadenaConfianza
 
 	    if ((derTag.isExplicit()&& !derTag.isEmpty()))
             {
-                ASN1Primitive nestedObj = (ASN1Primitive)derTag.getObject();
+                ASN1Primitive nestedObj = derTag.getObject();
 	        List<String> ret = getDERValue(nestedObj);
 	        return ret;
             }
             else
             if (derTag.getObject() instanceof DERSequence)
             {
-                ASN1Primitive nestedObj = (ASN1Primitive)derTag.getObject();
+                ASN1Primitive nestedObj = derTag.getObject();
 	        List<String> ret = getDERValue(nestedObj);
 	        return ret;
             }

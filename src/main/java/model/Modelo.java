@@ -231,7 +231,7 @@ public abstract class Modelo {
             DERTaggedObject derTag = (DERTaggedObject) derObj;
             if (derTag.isExplicit() && !derTag.isEmpty()
                     || derTag.getObject() instanceof DERSequence) {
-                ASN1Primitive nestedObj = (ASN1Primitive) derTag.getObject();
+                ASN1Primitive nestedObj = derTag.getObject();
                 List<String> ret = getDERValue(nestedObj);
                 return ret;
             }

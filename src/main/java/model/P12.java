@@ -19,8 +19,7 @@ public class P12 extends Modelo{
             InstantiationException, IllegalAccessException, InvocationTargetException, KeyStoreException
     {
         keyStore = KeyStore.getInstance("PKCS12");
-        Provider proveedor=null;
-        return proveedor;
+        return null;
     }
      @Override
      public FirmaResponse cargarKeyStore() throws GeneralSecurityException, IOException,  ClassNotFoundException,  

@@ -90,7 +90,6 @@ public class PdfSign {
         String pdfSigned = null;
 
         SftpClient sftp = null;
-        String filePath = null;
         
         if (rutaFTPServidor == null || rutaFTPServidor.equals("")) {
             throw new IOException("Datos de entrada del PDF a firmar son nulos o vacíos.");

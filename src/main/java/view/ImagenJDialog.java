@@ -177,8 +177,7 @@ public class ImagenJDialog extends javax.swing.JDialog {
 	 * Metodo de Obtiene la Ruta del Archivo
 	 */
 	public String getArchivo() {
-		String libraryFileName = RutaTextField.getText();
-		return libraryFileName;
+		return RutaTextField.getText();
 	}
 
 	public int getStatus() {

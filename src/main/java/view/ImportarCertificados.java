@@ -17,7 +17,6 @@ import java.security.Principal;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -187,15 +186,6 @@ public class ImportarCertificados extends javax.swing.JFrame {
 
                 String CN = prop.getProperty("CN");
 
-
-                Date hoy = new Date();
-                long lnMilisegundos = hoy.getTime();
-                java.sql.Date fechaEmite = new java.sql.Date(lnMilisegundos);
-                hoy = new Date();
-
-                long lnMilisegundosemitido = trustRoot.getNotBefore().getTime();
-                java.sql.Date fechaEmitido = new java.sql.Date(lnMilisegundosemitido);
-                hoy = new Date();
 
                 long lnMilisegundoscaduca = trustRoot.getNotAfter().getTime();
                 java.sql.Date fechaCaduca = new java.sql.Date(lnMilisegundoscaduca);

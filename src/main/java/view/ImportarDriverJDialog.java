@@ -156,13 +156,11 @@ public class ImportarDriverJDialog extends JDialog {
     }
     public String getRutaArchivo()
     {
-        String libraryFileName = rutaTextField.getText();
-        return libraryFileName;
+        return rutaTextField.getText();
     }
     public String getNombre()
     {
-        String pinCode = nombreTextField.getText();
-        return pinCode;
+        return nombreTextField.getText();
     }
     public static String getExtension() {
         String extension = null;

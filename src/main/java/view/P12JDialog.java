@@ -155,13 +155,11 @@ import javax.swing.filechooser.FileNameExtensionFilter;
     }
     public String getArchivoP12()
     {
-        String libraryFileName = P12TextField.getText();
-        return libraryFileName;
+        return P12TextField.getText();
     }
     public String getPassword()
     {
-        String pinCode = passwordTextField.getText();
-        return pinCode;
+        return passwordTextField.getText();
     }
 
     

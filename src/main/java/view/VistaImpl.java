@@ -148,15 +148,12 @@ public class VistaImpl extends Vista {
 	
 	public void camposNoCorresponden(Applet applet) throws CamposVaciosException, DatosNoCorrespondenException 
 	{
-		boolean validacion;
 		String cantidadver = obtenerCampo(CAMPO_CANTIDAD_VERIFICAR, applet);
 		String cantidad = obtenerCampo(CANTIDAD, applet);
 		if(!(cantidadver.equals(cantidad)) && (!(cantidadver.equals("0"))))
 		{
 		  throw new DatosNoCorrespondenException();
 		}
-		else
-			validacion =true;
 	}
 
 	public int cargarCampoFirmar(Controlador controlador, Applet applet) throws GeneralSecurityException, ClassNotFoundException,
@@ -263,7 +260,6 @@ public class VistaImpl extends Vista {
 	
 	public void colorDePantalla(){
 		
-		UIManager mas = new UIManager();	
 		UIManager.put("OptionPane.background",new ColorUIResource(255,255,255));
 		UIManager.put("Panel.background",Color.WHITE);
 	}
