@@ -42,8 +42,8 @@ public class Configuracion extends Applet {
             CrearTablasDao sqlcrear = new CrearTablasDao();
             sqlcrear.crearTablasDao();
 
-            ConfiguracionApplet impCert = new ConfiguracionApplet();
-            JPanel pnlConfiguracion = impCert.crearPanel();
+            ConfiguracionApplet configuracionApplet = new ConfiguracionApplet();
+            JPanel pnlConfiguracion = configuracionApplet.crearPanel();
             setLayout(null);
             add(pnlConfiguracion);
 
@@ -80,8 +80,8 @@ public class Configuracion extends Applet {
         CrearTablasDao sqlcrear = new CrearTablasDao();
         sqlcrear.crearTablasDao();
 
-        ConfiguracionApplet impCert = new ConfiguracionApplet();
-        impCert.setVisible(true);
+        ConfiguracionApplet configuracionApplet = new ConfiguracionApplet();
+        configuracionApplet.setVisible(true);
 
 
     }

@@ -706,7 +706,6 @@ public class FirmarApplet extends Applet
     }
     
     public void removeProviders() {
-        int contProv = 0;
         for (Provider p : Security.getProviders()) {
             String pName = p.getName();
             if (pName.startsWith("SunPKCS11-")) {
