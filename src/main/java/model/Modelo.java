@@ -693,29 +693,29 @@ public abstract class Modelo {
         URL url = clase.getResource(path);
         ImageIcon imageIcon = new ImageIcon(url, "");
 
-        JLabel top1TextField = new JLabel();
-        top1TextField.setText("Entidad Certificadora Ejemplo");
-        top1TextField.setFont(new Font("Arial", Font.BOLD, 12));
-        JLabel top2TextField = new JLabel();
-        top2TextField.setText("Proveedor de Servicios de Certificación Electrónica");
-        top2TextField.setFont(new Font("Arial", Font.BOLD, 10));
-        JLabel top5TextField = new JLabel();
-        top5TextField.setText(" ");
-        top5TextField.setFont(new Font("Arial", Font.BOLD, 6));
+        JLabel tituloLabel = new JLabel();
+        tituloLabel.setText("Entidad Certificadora Ejemplo");
+        tituloLabel.setFont(new Font("Arial", Font.BOLD, 12));
+        JLabel subtituloLabel = new JLabel();
+        subtituloLabel.setText("Proveedor de Servicios de Certificación Electrónica");
+        subtituloLabel.setFont(new Font("Arial", Font.BOLD, 10));
+        JLabel espacioLabel = new JLabel();
+        espacioLabel.setText(" ");
+        espacioLabel.setFont(new Font("Arial", Font.BOLD, 6));
         JSeparator jSeparator = new JSeparator();
         jSeparator.setBounds(new java.awt.Rectangle(10, 58, 330, 150));
-        JLabel P12Label = new JLabel();
-        P12Label.setText("Por favor, Seleccione el Certificado Electrónico con el cual desea firmar:");
-        P12Label.setBounds(new java.awt.Rectangle(15, 10, 300, 15));
-        P12Label.setFont(new Font("Arial", Font.PLAIN, 10));
+        JLabel certificadoLabel = new JLabel();
+        certificadoLabel.setText("Por favor, Seleccione el Certificado Electrónico con el cual desea firmar:");
+        certificadoLabel.setBounds(new java.awt.Rectangle(15, 10, 300, 15));
+        certificadoLabel.setFont(new Font("Arial", Font.PLAIN, 10));
 
 
         List<Container> messages = new ArrayList<Container>(3);
-        messages.add(top1TextField);
-        messages.add(top2TextField);
-        messages.add(top5TextField);
+        messages.add(tituloLabel);
+        messages.add(subtituloLabel);
+        messages.add(espacioLabel);
         messages.add(jSeparator);
-        messages.add(P12Label);
+        messages.add(certificadoLabel);
 
         String seleccion = (String) JOptionPane.showInputDialog(null, messages.toArray(), "Certificado Electrónico",
                 JOptionPane.ERROR_MESSAGE, imageIcon, opcionesCertificado,

@@ -35,20 +35,20 @@ public class ImagenJDialog extends javax.swing.JDialog {
 
 		ImagenesDao sqlImagen = new ImagenesDao();
 
-		JLabel top1TextField = new JLabel();
-		top1TextField.setText("Fundación Instituto de Ingeniería");
-		top1TextField.setFont(new java.awt.Font("Arial", Font.BOLD, 12));
+		JLabel tituloLabel = new JLabel();
+		tituloLabel.setText("Fundación Instituto de Ingeniería");
+		tituloLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 12));
 
-		JLabel top2TextField = new JLabel();
-		top2TextField
+		JLabel subtituloLabel = new JLabel();
+		subtituloLabel
 				.setText("Proveedor de Servicios de Certificación Electrónica");
-		top2TextField.setFont(new java.awt.Font("Arial", Font.BOLD, 10));
+		subtituloLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 10));
 
 		// Separador
 
-		JLabel top5TextField = new JLabel();
-		top5TextField.setText(" ");
-		top5TextField.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
+		JLabel espacioLabel = new JLabel();
+		espacioLabel.setText(" ");
+		espacioLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
 
 		/**
 		 * HORIZONTAL SEPARATOR
@@ -88,9 +88,9 @@ public class ImagenJDialog extends javax.swing.JDialog {
 
 		panelSuperior.add(RutaTextField);
 		panelSuperior.add(examinarJButton);
-		messages.add(top1TextField);
-		messages.add(top2TextField);
-		messages.add(top5TextField);
+		messages.add(tituloLabel);
+		messages.add(subtituloLabel);
+		messages.add(espacioLabel);
 		messages.add(jSeparator);
 		messages.add(RutaLabel);
 		messages.add(panelSuperior);

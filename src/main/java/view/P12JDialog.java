@@ -36,15 +36,15 @@ import javax.swing.filechooser.FileNameExtensionFilter;
     public int status;
 
     public P12JDialog() {
-    	JLabel top1TextField=new JLabel();
-    	top1TextField.setText("Organismo Acme");
-    	top1TextField.setFont(new java.awt.Font("Arial", Font.BOLD, 12));
-    	JLabel top2TextField=new JLabel();
-    	top2TextField.setText("Proveedor de Servicios de Certificación Electrónica");
-    	top2TextField.setFont(new java.awt.Font("Arial", Font.BOLD, 10));
-    	JLabel top5TextField=new JLabel();
-    	top5TextField.setText(" ");
-    	top5TextField.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
+    	JLabel tituloLabel=new JLabel();
+    	tituloLabel.setText("Organismo Acme");
+    	tituloLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 12));
+    	JLabel subtituloLabel=new JLabel();
+    	subtituloLabel.setText("Proveedor de Servicios de Certificación Electrónica");
+    	subtituloLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 10));
+    	JLabel espacioLabel=new JLabel();
+    	espacioLabel.setText(" ");
+    	espacioLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
 
     	JSeparator jSeparator=new JSeparator();
     	jSeparator.setBounds(new Rectangle(10, 58, 330, 150));
@@ -77,9 +77,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
         panelSuperior.add(P12TextField);
         panelSuperior.add(examinarJButton);
 
-        messages.add(top1TextField);
-        messages.add(top2TextField);
-        messages.add(top5TextField);
+        messages.add(tituloLabel);
+        messages.add(subtituloLabel);
+        messages.add(espacioLabel);
         messages.add(jSeparator);
         messages.add(P12Label);
         messages.add(panelSuperior);
