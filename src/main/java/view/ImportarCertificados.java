@@ -42,7 +42,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
     private JButton btnEliminar;
     private JButton btnImportar;
     private JFileChooser fileChooser;
-    private JTree jTree1;
+    private JTree arbolCertificados;
     private JLabel lblTitulo;
     SofeBo cert = new SofeBo();
     ArrayList lst_Cert = new ArrayList();
@@ -80,9 +80,9 @@ public class ImportarCertificados extends javax.swing.JFrame {
 
         this.setEtiqueta("Certificados que identifican a las autoridades certificadoras:", Font.BOLD, 12, 10, 8, 25, 450, Color.BLACK);
 
-        jTree1 = new JTree();
-        jTree1.setBounds(10, 30, 490, 160);
-        this.getContentPane().add(jTree1, null);
+        arbolCertificados = new JTree();
+        arbolCertificados.setBounds(10, 30, 490, 160);
+        this.getContentPane().add(arbolCertificados, null);
 
         // boton importar
         btnImportar = new JButton();
@@ -139,9 +139,9 @@ public class ImportarCertificados extends javax.swing.JFrame {
             }
         }
         // El modelo se asigna con los nodos ya cargados y se muestran todos los niveles
-        jTree1.setModel(treeModel);
-        for (int i = 0; i < jTree1.getRowCount(); i++) {
-            jTree1.expandRow(i);
+        arbolCertificados.setModel(treeModel);
+        for (int i = 0; i < arbolCertificados.getRowCount(); i++) {
+            arbolCertificados.expandRow(i);
         }
 
 
@@ -150,7 +150,7 @@ public class ImportarCertificados extends javax.swing.JFrame {
     private void btnEliminarActionPerformed(ActionEvent evt) {
         ImportarCertificadoDao impCert = new ImportarCertificadoDao();
         try {
-            impCert.deleteImportarCertificadoDao(jTree1.getLastSelectedPathComponent().toString());
+            impCert.deleteImportarCertificadoDao(arbolCertificados.getLastSelectedPathComponent().toString());
             setImportarCertificado();
         } catch (Exception ex) {
             Logger.getLogger(ImportarCertificados.class.getName()).log(Level.SEVERE, null, ex);
