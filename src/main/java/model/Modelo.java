@@ -152,11 +152,10 @@ public abstract class Modelo {
         Vector<Clave> clavesDelRepositorio = obtenerClaves(keyStore);
         Clave clave = clavesDelRepositorio.get(certificadoSeleccionado);
 
-        String textoUTF8 = new String(textoAFirmar.getBytes("UTF-8"), "UTF-8");
         Signature signature = Signature.getInstance(clave.getCertificado().getSigAlgName());
 
         signature.initSign(clave.getPrivada());
-        signature.update(textoUTF8.getBytes("UTF-8"));
+        signature.update(textoAFirmar.getBytes("UTF-8"));
 
         byte[] firmaDigitalByte = signature.sign();
         firmaString = new String(Base64Coder.encode(firmaDigitalByte));
@@ -285,11 +284,10 @@ public abstract class Modelo {
             cert = (X509Certificate) certs.iterator().next();
 
             //Generar objeto segun la clave
-            String textoUTF8 = new String(textoOriginal.getBytes("UTF-8"), "UTF-8");
             Signature sig = Signature.getInstance(cert.getSigAlgName());
 
             sig.initVerify(cert);
-            sig.update(textoUTF8.getBytes("UTF-8"));
+            sig.update(textoOriginal.getBytes("UTF-8"));
 
             byte[] firmaArreglo = Base64Coder.decode(firmaString);
             verificacion = sig.verify(firmaArreglo);
@@ -387,10 +385,9 @@ public abstract class Modelo {
             pubKey = cert.getPublicKey();
         }
 
-        String textoUTF8 = new String(textoOriginal.getBytes("UTF-8"), "UTF-8");
         sig = Signature.getInstance("SHA1WithRSA");
         sig.initVerify(pubKey);
-        sig.update(textoUTF8.getBytes("UTF-8"));
+        sig.update(textoOriginal.getBytes("UTF-8"));
         byte[] nuevoArreglo;
         nuevoArreglo = stringABytes(firmaString);
         return sig.verify(nuevoArreglo);
